@@ -18,7 +18,7 @@ public class MyUserInfo {
   private final static String STATE_KEY = "State";
   private final static String USERNAME_KEY = "UserName";
 
-  private final static String TAG = Logger.makeTag("MyUserInfo");
+  private final static String TAG = Logger.tag("MyUserInfo");
   private String openId;
   private String username;
   private String token;

@@ -26,7 +26,7 @@ import java.util.List;
  * static, so they are shared by every caller in the process.
  */
 public class FloatResManager {
-    private static final String TAG = Logger.createTag("FloatResManager");
+    private static final String TAG = Logger.tag("FloatResManager");
     /**
      * A read mark hides that item's red dot even while its source still has news. Only
      * updateItemMark2 sets a mark, and only resetMarks clears one.

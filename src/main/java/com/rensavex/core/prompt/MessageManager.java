@@ -14,7 +14,7 @@ import com.rensavex.core.util.DeviceUtil;
 import com.rensavex.core.util.UiUtil;
 
 public class MessageManager {
-    private static final String TAG = Logger.createTag("MessageManager");
+    private static final String TAG = Logger.tag("MessageManager");
     private static MessageManager instance;
     /**
      * Shared across calls and set only when a notice page is opened. finishMessage delivers it.

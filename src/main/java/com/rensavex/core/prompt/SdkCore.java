@@ -339,7 +339,7 @@ public class SdkCore implements PluginListener {
                 userData.getUsername(),
                 userData.getToken(),
                 accountState,
-                userData.getRealNameState(),
+                userData.isRealNameVerified(),
                 userData.getBirthday()
         );
         StatReporter.reportLoginInfo(ctx);
@@ -435,7 +435,7 @@ public class SdkCore implements PluginListener {
             ToastUtil.showTip(ctx, text);
         } else {
             SpUtil.getInstance(ctx).put("pay_no_callback", false);
-            RealNameManager.getInstance().checkBeforeAction(ctx, 2,
+            RealNameManager.getInstance().checkBeforeAction(ctx, RealNameManager.ENTRY_PAY,
                     new ResultCallback<Void>() {
                         @Override
                         public void onResult(Void data) {
@@ -455,7 +455,7 @@ public class SdkCore implements PluginListener {
         callbackToHost("func_pay", false, 2, 0, null, null, null, null, null);
     }
 
-    void callbackPayFail2() {
+    public void callbackPayFail2() {
         Logger.d(TAG, "callbackPayFail() called");
         callbackToHost("func_pay", false, 3, 0, null, null, null, null, null);
     }

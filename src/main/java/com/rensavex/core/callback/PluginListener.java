@@ -1,0 +1,5 @@
+package com.rensavex.core.callback;
+
+public interface PluginListener {
+    void onPluginEvent(String func, int currentVer, boolean needEncrypt, String data);
+}

@@ -1,3 +1,4 @@
+// STAND-IN: a plain replacement of the SDK's backend server and billing, which can't be had here.
 package com.rensavex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.rensavex.common.util.Logger;
 import com.rensavex.core.callback.HostCallback;
 import com.rensavex.core.data.DataCenter;
+import com.rensavex.core.floatwindow.FloatResItem;
+import com.rensavex.core.floatwindow.FloatWindowStatus;
 import com.rensavex.core.util.UiUtil;
 import com.rensavex.open.MyExitListener;
 import com.rensavex.open.MyInitListener;
@@ -24,6 +26,10 @@ public class SdkCore implements HostCallback {
     private MyLoginListener loginListener;
     private MyPayListener payListener;
     private MyExitListener exitListener;
+    private final FloatWindow floatWindow = new FloatWindow();
+    /** 游戏界面: onResume 给出的, 或者是 Activity 的初始化/登录上下文 */
+    private Activity gameActivity;
+    private Context loginCtx;
 
     private SdkCore() {
         core().setHostCallback(this);
@@ -36,13 +42,14 @@ public class SdkCore implements HostCallback {
         return instance;
     }
 
-    private static com.rensavex.core.prompt.SdkCore core() {
+    static com.rensavex.core.prompt.SdkCore core() {
         return com.rensavex.core.prompt.SdkCore.getInstance();
     }
 
     public void init(Context ctx, String appId, String signKey, String packetId, int debugMode,
             MyInitListener listener) {
         initListener = listener;
+        keepActivity(ctx);
         UiUtil.init(ctx);
         core().init2(ctx, appId, signKey, packetId, debugMode == 1,
                 ctx.getResources().getConfiguration().orientation);
@@ -50,6 +57,8 @@ public class SdkCore implements HostCallback {
 
     public void login(Context ctx, MyLoginListener listener) {
         loginListener = listener;
+        loginCtx = ctx;
+        keepActivity(ctx);
         core().login2(ctx);
     }
 
@@ -83,10 +92,19 @@ public class SdkCore implements HostCallback {
 
     public void onResume(Activity activity) {
         DataCenter.getInstance().getGlobalData(activity).setPaused(false);
+        gameActivity = activity;
+        core().isFloatCanShow2(activity);
     }
 
     public void onPause(Activity activity) {
         DataCenter.getInstance().getGlobalData(activity).setPaused(true);
+        floatWindow.hide();
+    }
+
+    private void keepActivity(Context ctx) {
+        if (ctx instanceof Activity) {
+            gameActivity = (Activity) ctx;
+        }
     }
 
     @Override
@@ -118,12 +136,32 @@ public class SdkCore implements HostCallback {
                     break;
                 }
                 if (code == 1) {
+                    // 登录成功后加载悬浮窗素材
+                    core().initFloat2(loginCtx);
                     loginListener.onLoginSuccess(MyUserInfo.fromJsonStr(str));
                 } else if (code == 2) {
                     loginListener.onLoginCancel();
                 } else if (code == 4) {
+                    floatWindow.release();
+                    core().releaseFloat();
                     loginListener.onLogout();
                 }
+                break;
+            case "func_init_float":
+                floatWindow.onRes((FloatResItem) data);
+                break;
+            case "func_is_float_can_show":
+                if (data != null && floatWindow.isLoaded()) {
+                    floatWindow.show(gameActivity, (FloatWindowStatus) data);
+                } else {
+                    floatWindow.hide();
+                }
+                break;
+            case "func_update_main_float":
+                floatWindow.toggle((FloatWindowStatus) data);
+                break;
+            case "func_update_float_item":
+                floatWindow.update((FloatWindowStatus) data);
                 break;
             case "func_pay":
                 if (payListener == null) {

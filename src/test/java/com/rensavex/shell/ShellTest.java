@@ -21,6 +21,7 @@ import com.rensavex.core.data.DataCenter;
 import com.rensavex.core.prompt.AccountManager;
 import com.rensavex.core.prompt.MessageManager;
 import com.rensavex.core.prompt.SdkCore;
+import com.rensavex.core.util.DialogManager;
 import com.rensavex.open.RensaVexSDK;
 import com.rensavex.stubs.StubServer;
 
@@ -106,6 +107,18 @@ public class ShellTest extends SdkTestBase {
         initSdk();
         RensaVexSDK.exit(game, exitListener);
         waitHeard("exit:0");
+    }
+
+    @Test
+    public void failedAccountSwitchEventShowsADialogThatForcesExit() {
+        initSdk();
+        SdkCore.getInstance().onPluginEvent("func_switch_account_result", 0, true, null);
+        DialogManager.DialogActivity dialog = waitActivity(DialogManager.DialogActivity.class);
+        assertEquals(View.GONE, dialog.findViewById(
+                ResourceUtil.getViewId(dialog, "my_dialog_left")).getVisibility());
+        dialog.findViewById(ResourceUtil.getViewId(dialog, "my_dialog_right")).performClick();
+        waitHeard("force_exit");
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -62,10 +62,6 @@ public class GlobalData {
         this.debug = debug;
     }
 
-    public int getScreenOrientation() {
-        return screenOrientation;
-    }
-
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
     }
@@ -84,10 +80,6 @@ public class GlobalData {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void setPaused(boolean paused) {

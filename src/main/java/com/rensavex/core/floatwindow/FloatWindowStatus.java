@@ -11,10 +11,6 @@ public class FloatWindowStatus {
     private boolean showMainMark;
     private List<Integer> markItems = new ArrayList<>();
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }

@@ -145,7 +145,8 @@ public class ShellTest extends SdkTestBase {
         assertEquals(View.VISIBLE, dot(message));
 
         message.performClick();
-        assertEquals(View.GONE, dot(message));
+        assertEquals("worked out off the UI thread", View.VISIBLE, dot(message));
+        waitFor("dot cleared", () -> dot(message) == View.GONE);
         assertEquals(View.VISIBLE, dot(list.getChildAt(2)));
         assertImage("my_main_normal.png", main);
     }

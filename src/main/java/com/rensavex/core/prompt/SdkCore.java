@@ -540,7 +540,7 @@ public class SdkCore implements PluginListener {
                 FloatWindowStatus status = FloatResManager.updateItemMark2(ctx, itemId);
                 callbackToHost("func_update_float_item", false, 0, 0, null, null, null, status, null);
             }
-        }).run();
+        }).start();
     }
 
     public void releaseFloat() {

@@ -112,11 +112,10 @@ public class RealNameManager {
         //条件检测
         boolean isNormalAccountRegister = (accountState == 1) && !isQuickRegister;
 
-        // The names are crossed: verifyType holds getVerifyState and which holds getVerifyType.
-        // State 1 skips all verification, and state 2 becomes the activities' boolean flag.
-        int verifyType = userData.getVerifyState();
-        int which = userData.getVerifyType();
-        if (verifyType == 1) {
+        // State 1 skips all verification, and state 2 becomes the activities' force flag.
+        int verifyState = userData.getVerifyState();
+        int verifyType = userData.getVerifyType();
+        if (verifyState == 1) {
             if (isNormalAccountRegister || needBindPhone) {
                 BindPhoneActivity.start(ctx, 0,
                         true, false);
@@ -128,7 +127,7 @@ public class RealNameManager {
             // only when needBindPhone is set. If neither, the bind screen opens. ID type: a normal
             // register or needBindPhone opens the bind screen, which also asks for ID while
             // unverified. Otherwise a verified user passes and anyone else gets the ID screen.
-            if (which == 1) {//手机实名
+            if (verifyType == 1) {//手机实名
                 if (hasBind) {
                     if (callback != null){
                         callback.onResult(null);
@@ -144,14 +143,14 @@ public class RealNameManager {
                     } else {
                         //提示绑定手机
                         BindPhoneActivity.start(ctx, 0,
-                                verifyType == 2,
+                                verifyState == 2,
                                 false);
                     }
                 }
 
             } else {//身份证实名
                 //条件检测
-                if ((isNormalAccountRegister || needBindPhone)) {
+                if (isNormalAccountRegister || needBindPhone) {
                     //提示实名信息和绑定手机
                     BindPhoneActivity.start(ctx, 0,
                             true, !hasVerify);
@@ -165,7 +164,7 @@ public class RealNameManager {
                 } else {
                     //提示实名信息
                     VerifyIdActivity.start(ctx, 0,
-                            verifyType == 2);
+                            verifyState == 2);
                 }
             }
         }
@@ -179,18 +178,18 @@ public class RealNameManager {
         UserData userData = DataCenter.getInstance().getUserData(ctx);
         // Phone type always resumes at startup. ID type resumes only when verified or when the
         // state is 1.
-        int which = userData.getVerifyType();
-        if (which == 1) {
+        int verifyType = userData.getVerifyType();
+        if (verifyType == 1) {
             invokeVerifyCallback();
 
         } else {
-            int verifyType = userData.getVerifyState();
+            int verifyState = userData.getVerifyState();
             boolean hasVerify = userData.isRealNameVerified();
-            if (hasVerify || verifyType == 1) {//实名状态可用
+            if (hasVerify || verifyState == 1) {//实名状态可用
                 invokeVerifyCallback();
 
             } else {
-                VerifyIdActivity.start(ctx, 0, verifyType == 2);
+                VerifyIdActivity.start(ctx, 0, verifyState == 2);
             }
         }
     }
@@ -205,15 +204,15 @@ public class RealNameManager {
     public void checkBeforeAction(Context ctx, int fromWhere, ResultCallback<Void> callback) {
         final UserData userData = DataCenter.getInstance().getUserData(ctx);
         // Action state 0 skips every check. Otherwise state 2 is passed to the launched screen.
-        int type = userData.getActionVerifyState();
-        int which = userData.getVerifyType();
-        if (type == 0) {
+        int actionVerifyState = userData.getActionVerifyState();
+        int verifyType = userData.getVerifyType();
+        if (actionVerifyState == 0) {
             if (callback != null){
                 callback.onResult(null);
             }
         } else {
             //需要实名认证
-            if (which == 1) {//手机号码实名
+            if (verifyType == 1) {//手机号码实名
                 final boolean hasBind = userData.isPhoneBound();
                 boolean hasVerify = userData.isRealNameVerified();
                 // For phone type, either a bound phone or a completed verification is enough.
@@ -225,7 +224,7 @@ public class RealNameManager {
                     // The stored callback is replaced only when a screen opens. Immediate passes
                     // call the given callback and leave the stored one alone.
                     verifyCallback = callback;
-                    BindPhoneActivity.start(ctx, fromWhere, type == 2, false);
+                    BindPhoneActivity.start(ctx, fromWhere, actionVerifyState == 2, false);
                 }
 
             } else {//身份证实名
@@ -235,7 +234,7 @@ public class RealNameManager {
                     }
                 } else {
                     verifyCallback = callback;
-                    VerifyIdActivity.start(ctx, fromWhere, type == 2);
+                    VerifyIdActivity.start(ctx, fromWhere, actionVerifyState == 2);
                 }
             }
         }

@@ -106,15 +106,14 @@ public class MyUserInfo {
       String username = JsonUtils.getString(jsonObject, USERNAME_KEY);
       String token = JsonUtils.getString(jsonObject, KEY_TOKEN);
       int state = JsonUtils.getInt(jsonObject, STATE_KEY);
-      // The IsAuthenticated key fills the authenticated flag despite the local variable name.
-      boolean enableAuthentication = JsonUtils
+      boolean isAuthenticated = JsonUtils
           .getBoolean(jsonObject, IS_AUTHENTICATED_KEY);
       String birthday = JsonUtils.getString(jsonObject, BIRTHDAY_KEY);
 
       // The argument order must match the constructor, with state before the authenticated flag
       // and birthday last.
       return new MyUserInfo(openId, username, token, state,
-          enableAuthentication, birthday);
+          isAuthenticated, birthday);
     } catch (Exception e) {
       Logger.error(TAG, "fromJsonStr: error: ", e);
       return null;

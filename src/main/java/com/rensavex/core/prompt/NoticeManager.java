@@ -85,8 +85,6 @@ public class NoticeManager {
      * 展示公告
      */
     private void showNoticeOfType(Context ctx, int type, final ResultCallback<Void> callback) {
-        int theType = 0;
-
         //检测是否需要展示
         if (shouldShowNotice(ctx, type)) {
 
@@ -101,7 +99,7 @@ public class NoticeManager {
             String noticeUrl = DataCenter.getInstance().getInitData(ctx).getNoticeUrl();
 
             //开始执行
-            NoticeActivity.start(ctx, isDialog ? 1 : theType, noticeUrl);
+            NoticeActivity.start(ctx, isDialog ? 1 : 0, noticeUrl);
             //记录
             recordShown(ctx, type);
 

@@ -71,36 +71,22 @@ public class FloatResManager {
     private static void dispatchFloatRes(FloatWindowRes res, List<FloatItemSrc> items, FloatWindowStatus status, ResultCallback<FloatResItem> callback) {
         // Dispatch order is fixed: the six icon images as ids 0 to 5, then each menu item as id 9,
         // then the status as id 10. The status is always the last result.
-        FloatResItem mainReqNormal = new FloatResItem(0,
-                new FloatMainResBytes(res.getMainNormal()));
-        callback.onResult(mainReqNormal);
+        callback.onResult(new FloatResItem(0, new FloatMainResBytes(res.getMainNormal())));
 
-        FloatResItem mainReqMark = new FloatResItem(1,
-                new FloatMainResBytes(res.getMainMark()));
-        callback.onResult(mainReqMark);
+        callback.onResult(new FloatResItem(1, new FloatMainResBytes(res.getMainMark())));
 
-        FloatResItem leftReqNormal = new FloatResItem(2,
-                new FloatMainResBytes(res.getSmallLeftNormal()));
-        callback.onResult(leftReqNormal);
+        callback.onResult(new FloatResItem(2, new FloatMainResBytes(res.getSmallLeftNormal())));
 
-        FloatResItem leftReqMark = new FloatResItem(3,
-                new FloatMainResBytes(res.getSmallLeftMark()));
-        callback.onResult(leftReqMark);
+        callback.onResult(new FloatResItem(3, new FloatMainResBytes(res.getSmallLeftMark())));
 
-        FloatResItem rightReqNormal = new FloatResItem(4,
-                new FloatMainResBytes(res.getSmallRightNormal()));
-        callback.onResult(rightReqNormal);
+        callback.onResult(new FloatResItem(4, new FloatMainResBytes(res.getSmallRightNormal())));
 
-        FloatResItem rightReqMark = new FloatResItem(5,
-                new FloatMainResBytes(res.getSmallRightMark()));
-        callback.onResult(rightReqMark);
+        callback.onResult(new FloatResItem(5, new FloatMainResBytes(res.getSmallRightMark())));
 
         for (FloatItemSrc item : items) {
-            FloatResItem resItem = new FloatResItem(9, item);
-            callback.onResult(resItem);
+            callback.onResult(new FloatResItem(9, item));
         }
-        FloatResItem statusItem = new FloatResItem(10, status);
-        callback.onResult(statusItem);
+        callback.onResult(new FloatResItem(10, status));
     }
 
     public static FloatWindowStatus buildStatus(Context context) {
@@ -208,8 +194,7 @@ public class FloatResManager {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Assets are re-encoded as PNG, which is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        byte[] bytes = outputStream.toByteArray();
-        return bytes;
+        return outputStream.toByteArray();
     }
 
     private static Bitmap loadBitmap(Context context, String picName) {

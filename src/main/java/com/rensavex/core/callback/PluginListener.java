@@ -1,5 +1,5 @@
 package com.rensavex.core.callback;
 
 public interface PluginListener {
-    void onPluginEvent(String func, int currentVer, boolean needEncrypt, String data);
+    void onPluginEvent(String func, int currentVer, boolean result, String data);
 }

@@ -181,7 +181,7 @@ public class SdkCore implements PluginListener {
                 @Override
                 public void onDownloadProgress(
                         boolean finished, File file, long size) {
-                    UpdateActivity.start(ctx, size, file == null ? "" : (file.getAbsolutePath()),
+                    UpdateActivity.start(ctx, size, file == null ? "" : file.getAbsolutePath(),
                             finished, url, type == 1);
                 }
             });
@@ -230,7 +230,7 @@ public class SdkCore implements PluginListener {
         }
 
         int lastLoginMethod =
-                SpUtil.getInstance(ctx).get("user_login_type", Integer.valueOf(0));
+                SpUtil.getInstance(ctx).get("user_login_type", 0);
         Logger.i(TAG, "doLogin: lastLoginMethod = %d", lastLoginMethod);
         String username = "", password = "";
         if (lastLoginMethod == 0) {
@@ -618,7 +618,7 @@ public class SdkCore implements PluginListener {
     private <T, V> void callbackToHost(String func, boolean result, int intValue1, int intValue2,
             String strValue1, String strValue2, String strValue3, T t, V v) {
         if (hostCallback == null) {
-            Logger.e(TAG, "callbackToHost: mHostCallback is null");
+            Logger.e(TAG, "callbackToHost: hostCallback is null");
             return;
         }
 
@@ -627,13 +627,13 @@ public class SdkCore implements PluginListener {
     }
 
     @Override
-    public void onPluginEvent(String func, int currentVer, boolean needEncrypt, String data) {
+    public void onPluginEvent(String func, int currentVer, boolean result, String data) {
         if (StringUtil.isEmpty(func)) return;
         if ("func_check_plugin_version".equals(func)) {
             if (pluginVersionCallback != null) {
-                pluginVersionCallback.onResult(needEncrypt);
+                pluginVersionCallback.onResult(result);
             }
-        } else if ("func_switch_account_result".equals(func) && needEncrypt) {
+        } else if ("func_switch_account_result".equals(func) && result) {
             String text = ResourceUtil.getString(UiUtil.getContext(), "my_switch_account_fail");
             String btnText = ResourceUtil.getString(UiUtil.getContext(), "my_exit_game");
             DialogManager.getInstance()

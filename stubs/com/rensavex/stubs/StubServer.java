@@ -304,7 +304,7 @@ public class StubServer {
         if (text.equals("true") || text.equals("false")) {
             return Boolean.parseBoolean(text);
         }
-        return text.matches("-?\\d+") ? (Object) Integer.parseInt(text) : text;
+        return text.matches("-?\\d+") ? Integer.parseInt(text) : text;
     }
 
     private static String base() {

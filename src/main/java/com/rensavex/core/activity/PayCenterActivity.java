@@ -95,12 +95,11 @@ public class PayCenterActivity extends Activity {
     private void pay(int payType) {
         Logger.d(TAG, "pay: order = [" + order + "], payType = [" + payType + "]");
         DeviceUtil.getInstance().showLoading(this);
-        final Context ctx = this;
         ApiClient.createOrder(this, price, serverId, order, desc, payType,
                 new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String orderId) {
-                        ApiClient.queryOrder(ctx, orderId, new ApiCallback<Boolean>() {
+                        ApiClient.queryOrder(PayCenterActivity.this, orderId, new ApiCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean paid) {
                                 finishWith(paid ? PAY_SUCCESS : PAY_FAIL, null);

@@ -74,7 +74,7 @@ class FloatWindow {
         }
         if (root == null) {
             root = build(activity);
-            FrameLayout content = (FrameLayout) activity.getWindow().getDecorView()
+            FrameLayout content = activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content);
             content.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
@@ -120,7 +120,7 @@ class FloatWindow {
                         SdkCore.core().onFloatClick2(activity);
                     }
                 });
-        LinearLayout list = (LinearLayout) view.findViewById(
+        LinearLayout list = view.findViewById(
                 ResourceUtil.getViewId(activity, "my_host_float_list_view"));
         for (final FloatItemSrc item : items) {
             View row = inflater.inflate(
@@ -148,13 +148,13 @@ class FloatWindow {
         Context ctx = root.getContext();
         ((ImageView) root.findViewById(ResourceUtil.getViewId(ctx, "my_logo_iv")))
                 .setImageBitmap(status.isShowMainMark() ? mainMark : mainNormal);
-        ViewGroup list = (ViewGroup) root.findViewById(
+        ViewGroup list = root.findViewById(
                 ResourceUtil.getViewId(ctx, "my_host_float_list_view"));
         list.setVisibility(expanded ? View.VISIBLE : View.GONE);
         int markId = ResourceUtil.getViewId(ctx, "my_host_item_mark_iv");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            boolean mark = status.getMarkItems().contains((Integer) row.getTag());
+            boolean mark = status.getMarkItems().contains(row.getTag());
             row.findViewById(markId).setVisibility(mark ? View.VISIBLE : View.GONE);
         }
     }

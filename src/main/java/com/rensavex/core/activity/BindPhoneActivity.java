@@ -22,18 +22,18 @@ public class BindPhoneActivity extends Activity {
     private static final String TAG = Logger.tag("BindPhoneActivity");
 
     private int fromWhere;
-    private boolean flag;
+    private boolean force;
     private boolean needVerify;
     private EditText phoneEt;
     private EditText codeEt;
     private EditText nameEt;
     private EditText idEt;
 
-    /** flag: 必须绑定, 不能跳过; needVerify: 需要填写实名信息 */
-    public static void start(Context ctx, int fromWhere, boolean flag, boolean needVerify) {
+    /** force: 必须绑定, 不能跳过; needVerify: 需要填写实名信息 */
+    public static void start(Context ctx, int fromWhere, boolean force, boolean needVerify) {
         Intent intent = new Intent(ctx, BindPhoneActivity.class);
         intent.putExtra("fromWhere", fromWhere);
-        intent.putExtra("flag", flag);
+        intent.putExtra("force", force);
         intent.putExtra("needVerify", needVerify);
         UiUtil.startActivity(ctx, intent);
     }
@@ -43,7 +43,7 @@ public class BindPhoneActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "my_activity_bind_phone"));
         fromWhere = getIntent().getIntExtra("fromWhere", RealNameManager.ENTRY_LOGIN);
-        flag = getIntent().getBooleanExtra("flag", false);
+        force = getIntent().getBooleanExtra("force", false);
         needVerify = getIntent().getBooleanExtra("needVerify", false);
         phoneEt = findViewById(ResourceUtil.getViewId(this, "my_phone_et"));
         codeEt = findViewById(ResourceUtil.getViewId(this, "my_code_et"));
@@ -53,7 +53,7 @@ public class BindPhoneActivity extends Activity {
             nameEt.setVisibility(View.GONE);
             idEt.setVisibility(View.GONE);
         }
-        VerifyIdActivity.initCloseButton(this, fromWhere, flag);
+        VerifyIdActivity.initCloseButton(this, fromWhere, force);
         findViewById(ResourceUtil.getViewId(this, "my_code_btn"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -147,6 +147,6 @@ public class BindPhoneActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        VerifyIdActivity.leave(this, fromWhere, flag);
+        VerifyIdActivity.leave(this, fromWhere, force);
     }
 }

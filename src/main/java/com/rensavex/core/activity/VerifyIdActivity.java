@@ -23,15 +23,15 @@ public class VerifyIdActivity extends Activity {
     private static final String TAG = Logger.tag("VerifyIdActivity");
 
     private int fromWhere;
-    private boolean flag;
+    private boolean force;
     private EditText nameEt;
     private EditText idEt;
 
-    /** flag: 必须实名, 不能跳过 */
-    public static void start(Context ctx, int fromWhere, boolean flag) {
+    /** force: 必须实名, 不能跳过 */
+    public static void start(Context ctx, int fromWhere, boolean force) {
         Intent intent = new Intent(ctx, VerifyIdActivity.class);
         intent.putExtra("fromWhere", fromWhere);
-        intent.putExtra("flag", flag);
+        intent.putExtra("force", force);
         UiUtil.startActivity(ctx, intent);
     }
 
@@ -40,10 +40,10 @@ public class VerifyIdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "my_activity_verify_id"));
         fromWhere = getIntent().getIntExtra("fromWhere", RealNameManager.ENTRY_LOGIN);
-        flag = getIntent().getBooleanExtra("flag", false);
+        force = getIntent().getBooleanExtra("force", false);
         nameEt = findViewById(ResourceUtil.getViewId(this, "my_name_et"));
         idEt = findViewById(ResourceUtil.getViewId(this, "my_id_et"));
-        initCloseButton(this, fromWhere, flag);
+        initCloseButton(this, fromWhere, force);
         findViewById(ResourceUtil.getViewId(this, "my_submit_btn"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -79,26 +79,26 @@ public class VerifyIdActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        leave(this, fromWhere, flag);
+        leave(this, fromWhere, force);
     }
 
     /** 必须实名时按钮为关闭, 否则为跳过 */
-    static void initCloseButton(final Activity activity, final int fromWhere, final boolean flag) {
+    static void initCloseButton(final Activity activity, final int fromWhere, final boolean force) {
         Button btn = activity.findViewById(ResourceUtil.getViewId(activity, "my_close_btn"));
-        btn.setText(ResourceUtil.getString(activity, flag ? "my_close" : "my_skip"));
+        btn.setText(ResourceUtil.getString(activity, force ? "my_close" : "my_skip"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leave(activity, fromWhere, flag);
+                leave(activity, fromWhere, force);
             }
         });
     }
 
     /** 离开界面: 可跳过时继续原流程, 必须实名时取消登录或支付 */
-    static void leave(Activity activity, int fromWhere, boolean flag) {
-        Logger.d(TAG, "leave: fromWhere = " + fromWhere + ", flag = " + flag);
+    static void leave(Activity activity, int fromWhere, boolean force) {
+        Logger.d(TAG, "leave: fromWhere = " + fromWhere + ", force = " + force);
         activity.finish();
-        if (!flag) {
+        if (!force) {
             RealNameManager.getInstance().invokeVerifyCallback();
         } else if (fromWhere == RealNameManager.ENTRY_LOGIN) {
             SdkCore.getInstance().callbackLoginCancel2();

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.util.ThreadPool;
 import com.rensavex.open.MyExitListener;
 import com.rensavex.open.MyInitListener;
@@ -114,6 +117,16 @@ public abstract class SdkTestBase {
         Field f = Class.forName(cls).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** A view of this screen, looked up by name as the SDK does. */
+    protected static <T extends View> T view(Activity screen, String name) {
+        return screen.findViewById(ResourceUtil.getViewId(screen, name));
+    }
+
+    protected static void type(Activity screen, String name, String text) {
+        TextView field = view(screen, name);
+        field.setText(text);
     }
 
     /** Runs the main looper until the condition holds (the SDK answers from worker threads). */

@@ -43,10 +43,6 @@ public class UserCenterTest extends SdkTestBase {
         return name;
     }
 
-    private static <T extends View> T view(Activity a, String name) {
-        return a.findViewById(ResourceUtil.getViewId(a, name));
-    }
-
     /** Checks the WebView loaded this server page and that the page names the user. */
     private static void assertPage(Activity a, String page, String name) throws Exception {
         WebView web = view(a, "my_web_view");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,10 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InitScreensTest extends SdkTestBase {
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtil.getViewId(activity, name));
-    }
 
     private void startInit() {
         RensaVexSDK.init(game, APP_ID, SIGN_KEY, "p1", 1, initListener);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rensavex.SdkTestBase;
@@ -28,12 +27,8 @@ import java.time.Duration;
 
 public class LoginTest extends SdkTestBase {
 
-    private static void type(Activity a, String id, String text) {
-        ((EditText) a.findViewById(ResourceUtil.getViewId(a, id))).setText(text);
-    }
-
     private static void click(Activity a, String id) {
-        a.findViewById(ResourceUtil.getViewId(a, id)).performClick();
+        view(a, id).performClick();
     }
 
     private static void passDelay() {
@@ -91,7 +86,7 @@ public class LoginTest extends SdkTestBase {
         String name = quickLogin();
         startLogin();
         AutoLoginActivity auto = waitActivity(AutoLoginActivity.class);
-        TextView welcome = auto.findViewById(ResourceUtil.getViewId(auto, "my_welcome_tv"));
+        TextView welcome = view(auto, "my_welcome_tv");
         assertTrue(welcome.getText().toString().contains(name));
         passDelay();
         waitFor("second login", () -> logins() == 2);

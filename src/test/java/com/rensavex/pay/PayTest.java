@@ -49,11 +49,11 @@ public class PayTest extends SdkTestBase {
     }
 
     private void choose(PayCenterActivity pay) {
-        ((ViewGroup) pay.findViewById(ResourceUtil.getViewId(pay, "my_container"))).getChildAt(0).performClick();
+        ((ViewGroup) view(pay, "my_container")).getChildAt(0).performClick();
     }
 
     private static String text(android.app.Activity a, String id) {
-        return ((TextView) a.findViewById(ResourceUtil.getViewId(a, id))).getText().toString();
+        return ((TextView) view(a, id)).getText().toString();
     }
 
     /** the pay answer arrives once, and a later back press sends nothing */
@@ -118,7 +118,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void closedScreenIsCancel() {
         PayCenterActivity pay = openPay(600, "o" + System.nanoTime());
-        pay.findViewById(ResourceUtil.getViewId(pay, "my_close_btn")).performClick();
+        view(pay, "my_close_btn").performClick();
         assertOneAnswer(pay, "pay:cancel");
     }
 
@@ -127,7 +127,7 @@ public class PayTest extends SdkTestBase {
         DataCenter.getInstance().getUserData(game).setVoucherCount(0);
         SdkCore.getInstance().onFloatItemClick2(game, 3);
         QueryVoucherActivity screen = waitActivity(QueryVoucherActivity.class);
-        return screen.findViewById(ResourceUtil.getViewId(screen, "my_list_view"));
+        return view(screen, "my_list_view");
     }
 
     @Test
@@ -144,7 +144,7 @@ public class PayTest extends SdkTestBase {
         StubServer.settings.setProperty("user.vouchers", "0");
         ListView list = openVouchers();
         QueryVoucherActivity screen = (QueryVoucherActivity) list.getContext();
-        View tip = screen.findViewById(ResourceUtil.getViewId(screen, "my_tip_tv"));
+        View tip = view(screen, "my_tip_tv");
         waitFor("no-voucher tip", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals(ResourceUtil.getString(app, "my_no_voucher"), text(screen, "my_tip_tv"));
         assertNull(list.getAdapter());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.rensavex.SdkTestBase;
@@ -41,14 +40,6 @@ public class RealNameTest extends SdkTestBase {
         });
         waitFor("register", () -> done[0]);
         return name;
-    }
-
-    private static TextView view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getViewId(a, id));
-    }
-
-    private static void type(Activity a, String id, String text) {
-        view(a, id).setText(text);
     }
 
     private UserData user() {
@@ -110,7 +101,7 @@ public class RealNameTest extends SdkTestBase {
     public void skipGoesOnWhenNotRequired() {
         String name = register();
         BindPhoneActivity bind = waitActivity(BindPhoneActivity.class);
-        assertEquals("跳过", view(bind, "my_close_btn").getText().toString());
+        assertEquals("跳过", ((TextView) view(bind, "my_close_btn")).getText().toString());
         view(bind, "my_close_btn").performClick();
         waitHeard("login:" + name);
         assertFalse(user().isPhoneBound());
@@ -131,7 +122,7 @@ public class RealNameTest extends SdkTestBase {
         register("verifyType", "2", "actionVerifyState", "2");
         RensaVexSDK.pay(game, 600, "s1", "o-rn-2", "gems", payListener);
         VerifyIdActivity verify = waitActivity(VerifyIdActivity.class);
-        assertEquals("关闭", view(verify, "my_close_btn").getText().toString());
+        assertEquals("关闭", ((TextView) view(verify, "my_close_btn")).getText().toString());
         view(verify, "my_close_btn").performClick();
         waitHeard("pay:cancel");
         assertFalse(heard.contains("cancel"));

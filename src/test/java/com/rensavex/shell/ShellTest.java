@@ -55,7 +55,7 @@ public class ShellTest extends SdkTestBase {
     }
 
     private <T extends View> T view(String name) {
-        return game.findViewById(ResourceUtil.getViewId(game, name));
+        return view(game, name);
     }
 
     private void assertImage(String asset, ImageView iv) {
@@ -114,9 +114,8 @@ public class ShellTest extends SdkTestBase {
         initSdk();
         SdkCore.getInstance().onPluginEvent("func_switch_account_result", 0, true, null);
         DialogManager.DialogActivity dialog = waitActivity(DialogManager.DialogActivity.class);
-        assertEquals(View.GONE, dialog.findViewById(
-                ResourceUtil.getViewId(dialog, "my_dialog_left")).getVisibility());
-        dialog.findViewById(ResourceUtil.getViewId(dialog, "my_dialog_right")).performClick();
+        assertEquals(View.GONE, view(dialog, "my_dialog_left").getVisibility());
+        view(dialog, "my_dialog_right").performClick();
         waitHeard("force_exit");
         assertTrue(dialog.isFinishing());
     }
